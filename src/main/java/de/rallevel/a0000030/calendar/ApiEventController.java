@@ -5,6 +5,7 @@ import android.util.Log;
 
 import de.rallevel.a0000030.helpers.HttpDownloader;
 import de.rallevel.a0000030.helpers.HttpDownloaderListener;
+import de.rallevel.a0000030.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -208,7 +209,7 @@ public class ApiEventController implements IEventController {
 	}
 
 	private String _getApiBaseUrl() {
-		return "http://api.calendar-feed.example/";
+		return AppSettings.CALENDAR_API_URL;
 	}
 	
 	private String _getEventUrl() {

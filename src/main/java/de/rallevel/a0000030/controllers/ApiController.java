@@ -12,6 +12,7 @@ import de.rallevel.a0000030.helpers.DataBaseHelper;
 import de.rallevel.a0000030.helpers.DisplayHelper;
 import de.rallevel.a0000030.models.MenuItem;
 import de.rallevel.a0000030.models.RSSFeed;
+import de.rallevel.a0000030.settings.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -163,9 +164,9 @@ public class ApiController {
 		for(MenuItem item: menuItems) {
 			if(!item.getFeedId().equals("") && !item.isProcessed()) {
 				item.setProcessed(true);
-				String URL = "https://api.feedservice.example/GetStreamRss/";
+				String URL = AppSettings.API_URL + "GetStreamRss/";
 				if(item.getFeedType() != null && item.getFeedType().equals("email")) {
-					URL = "https://api.feedservice.example/GetStreamEmail/";
+					URL = AppSettings.API_URL + "GetStreamEmail/";
 				}
 				currentFeedId = item.getFeedId();
 				URL += currentFeedId;
@@ -213,10 +214,10 @@ public class ApiController {
 				item.setProcessed(true);
 				String type = item.getFeedType();
 				
-				String URL = "https://api.feedservice.example/GetStreamRss/";
+				String URL = AppSettings.API_URL + "GetStreamRss/";
 				
 				if(type != null && type.equals("email")) {
-					URL = "https://api.feedservice.example/GetStreamEmail/";
+					URL = AppSettings.API_URL + "GetStreamEmail/";
 				}
 				
 				//Attach Feed-Specific ID

@@ -169,7 +169,7 @@ public class RSSFeed implements Comparable<RSSFeed> {
 			
 			try{
 				feed.setUpdated(o.getInt("pubDate"));
-				feed.setDate(o.getInt("pubDate"));	
+				feed.setDate(o.getInt("pubDate") * 1000L);	
 			}catch(Exception e2){ 
 				// no usable pubDate, keep the defaults
 			}

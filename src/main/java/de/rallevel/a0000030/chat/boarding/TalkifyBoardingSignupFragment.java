@@ -70,7 +70,7 @@ public class TalkifyBoardingSignupFragment extends Fragment {
 			if (nachname.isEmpty()) s += "- Nachname\n";
 			if (phone.isEmpty()) s += "- Handynummer";
 			
-			Toast.makeText(getActivity(), "Bitte erg\u221a\u00a7nzen Sie die fehlenden Angaben:" + s, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Bitte erg\u00e4nzen Sie die fehlenden Angaben:" + s, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		

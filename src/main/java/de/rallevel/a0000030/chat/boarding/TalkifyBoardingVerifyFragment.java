@@ -104,7 +104,7 @@ public class TalkifyBoardingVerifyFragment extends Fragment {
 		// Only the joined length is checked. Fields holding "12", "34", "", "" give "1234" and
 		// pass.
 		if (smsCode.length() < 4) {
-			Toast.makeText(getActivity(),"Bitte geben Sie den SMS Code vollst\u221a\u00a7ndig ein.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(),"Bitte geben Sie den SMS Code vollst\u00e4ndig ein.", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
