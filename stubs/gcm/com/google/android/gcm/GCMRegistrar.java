@@ -7,6 +7,7 @@ package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 public final class GCMRegistrar {
 
@@ -29,9 +30,15 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * Nothing to check: the stand-in needs no GCM receiver in the manifest.
+	 * Checks that the manifest declares the permission PACKAGE.permission.C2D_MESSAGE.
 	 */
 	public static void checkManifest(Context context) {
+		String permission = context.getPackageName() + ".permission.C2D_MESSAGE";
+		try {
+			context.getPackageManager().getPermissionInfo(permission, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException("Application does not define permission " + permission);
+		}
 	}
 
 	/**
