@@ -35,10 +35,6 @@ public class RSSDetailViewActivity extends Activity {
 		ApiController apiController = new ApiController(this);
 		apiController.initDatabase();
 		RSSFeed feed = apiController.getFeedByChecksum(checksum);
-		if (feed == null) {
-			finish();
-			return;
-		}
 		apiController.setFeedWasRedByChecksum(checksum);
 
 		WebView webView = (WebView) findViewById(R.id.rssDetailWebView);
