@@ -72,7 +72,6 @@ public class ChatTest extends AppTestCase {
 		controller.pause();
 		ActivityController<TalkifyBoardingActivity> boardingController = Robolectric.buildActivity(TalkifyBoardingActivity.class).setup();
 		TalkifyBoardingActivity boarding = boardingController.get();
-		idle(0.1);
 		View accept = boarding.findViewById(R.id.acceptButton);
 		assertEquals(View.INVISIBLE, accept.getVisibility());
 		idle(1.2);
