@@ -93,6 +93,7 @@ public class FeedTest extends AppTestCase {
 		assertTrue(html.contains("15.11.2026 | "));
 		assertTrue(html.contains("liegen die drei besten Teams nur 4,2 Sekunden auseinander"));
 		assertTrue(web.getSettings().getJavaScriptEnabled());
+		assertTrue(html.contains("<button onclick=\"Android.shareCurrentURL()\">Teilen</button>"));
 
 		ApiController api = new ApiController(home);
 		api.initDatabase();

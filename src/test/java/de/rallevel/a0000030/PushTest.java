@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
@@ -153,18 +154,36 @@ public class PushTest extends AppTestCase {
 		return data;
 	}
 
+	private static String ids(String batch) throws Exception {
+		JSONArray elements = new JSONArray(batch);
+		String ids = "";
+		for (int i = 0; i < elements.length(); i++) {
+			ids += elements.getJSONObject(i).getString("id") + " ";
+		}
+		return ids.trim();
+	}
+
 	@Test
-	public void statisticsArePostedAndTheirKeyEmptied() throws Exception {
+	public void statisticsOfStartsEntriesShownAndNewsOpenedAreSentAtTheNextStart() throws Exception {
+		HomeViewActivity home = launch(null);
+		runUntil(() -> backend.posts("/statistics").size() == 2 && ((ListView) content(home)).getAdapter().getCount() == 3);
+		List<Map<String, String>> posts = backend.posts("/statistics");
+		assertEquals(AppSettings.deviceId(app()), posts.get(0).get("deviceId"));
+		assertEquals(1, new JSONArray(posts.get(0).get("app-starts")).length());
+		assertEquals("1", ids(posts.get(1).get("site-open")));
+
+		shadowOf((ListView) content(home)).performItemClick(0);
+		Robolectric.buildActivity(RSSDetailViewActivity.class, nextStarted()).setup();
+		show(home, "Termine");
+		launch(null);
+		runUntil(() -> backend.posts("/statistics").size() == 5);
+		posts = backend.posts("/statistics").subList(2, 5);
+		assertEquals(1, new JSONArray(posts.get(0).get("app-starts")).length());
+		assertEquals("3 1", ids(posts.get(1).get("site-open")));
+		assertEquals("1004", ids(posts.get(2).get("feed-open")));
+		assertEquals(AppSettings.deviceId(app()), posts.get(2).get("deviceId"));
 		SharedPreferences prefs = app().getSharedPreferences("statistics", Context.MODE_PRIVATE);
-		JSONArray times = new JSONArray().put(1796000000L).put(1796000600L);
-		prefs.edit().putString("app-starts", times.toString()).commit();
-		AsyncHttpPostStatistics post = new AsyncHttpPostStatistics(statistics(times), prefs, times, 1);
-		assertEquals("", prefs.getString("app-starts", null));
-		post.execute(backend.url() + "statistics");
-		runUntil(() -> backend.posts("/statistics").size() == 1);
-		assertEquals(statistics(times), new HashMap<String, String>(backend.posts("/statistics").get(0)));
-		idle(0.5);
-		assertEquals("", prefs.getString("app-starts", null));
+		assertEquals("", prefs.getString("app-starts", null) + prefs.getString("site-open", null) + prefs.getString("feed-open", null));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package de.rallevel.a0000030.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -24,14 +26,21 @@ import de.rallevel.a0000030.chat.TalkifySingleton;
 import de.rallevel.a0000030.chat.boarding.TalkifyBoardingStartView;
 import de.rallevel.a0000030.controllers.ApiController;
 import de.rallevel.a0000030.helpers.ActivityHelper;
+import de.rallevel.a0000030.helpers.AsyncHttpPostStatistics;
 import de.rallevel.a0000030.helpers.MenuHelper;
 import de.rallevel.a0000030.interfaces.AbstractGCMusingActivity;
 import de.rallevel.a0000030.interfaces.WebAppInterface;
 import de.rallevel.a0000030.models.MenuItem;
 import de.rallevel.a0000030.models.RSSFeed;
+import de.rallevel.a0000030.settings.AppSettings;
 import de.rallevel.a0000030.slidingmenu.SlidingMenu;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The launcher: a left menu of the entries in settings.xml, the entry shown below the top bar and a
@@ -56,6 +65,7 @@ public class HomeViewActivity extends AbstractGCMusingActivity implements WebApp
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.homeview);
+		addStatistic(this, "app-starts", null);
 		_title = (TextView) findViewById(R.id.txtTitel);
 		_content = (ViewGroup) findViewById(R.id.contentLayout);
 
@@ -102,6 +112,43 @@ public class HomeViewActivity extends AbstractGCMusingActivity implements WebApp
 			showMenuItem(first);
 		}
 		_apiController.fetchRSSFeeds(_menuItemsLeft);
+		_sendStatistics();
+	}
+
+	/**
+	 * Adds the time (seconds), with the id when one is given, to the statistics batch under key.
+	 */
+	public static void addStatistic(Context context, String key, String id) {
+		long time = System.currentTimeMillis() / 1000;
+		SharedPreferences prefs = context.getSharedPreferences("statistics", Context.MODE_PRIVATE);
+		String batch = prefs.getString(key, "");
+		try {
+			JSONArray times = batch.equals("") ? new JSONArray() : new JSONArray(batch);
+			times.put(id == null ? (Object) time : new JSONObject().put("id", id).put("time", time));
+			prefs.edit().putString(key, times.toString()).commit();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Sends each non-empty statistics batch, by its type: 1 app-starts, 2 site-open, 3 feed-open.
+	 */
+	private void _sendStatistics() {
+		SharedPreferences prefs = getSharedPreferences("statistics", MODE_PRIVATE);
+		String[] keys = { "app-starts", "site-open", "feed-open" };
+		for (int type = 1; type <= keys.length; type++) {
+			String batch = prefs.getString(keys[type - 1], "");
+			if (batch.equals("")) continue;
+			HashMap<String, String> data = new HashMap<String, String>();
+			data.put("deviceId", AppSettings.deviceId(this));
+			data.put(keys[type - 1], batch);
+			try {
+				new AsyncHttpPostStatistics(data, prefs, new JSONArray(batch), type).execute(AppSettings.API_URL + "statistics");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void _setupLeftMenu() {
@@ -144,6 +191,7 @@ public class HomeViewActivity extends AbstractGCMusingActivity implements WebApp
 		_boardingShown = false;
 		_title.setText(item.getTitle());
 		_content.removeAllViews();
+		addStatistic(this, "site-open", item.getSiteId());
 
 		if ("calendar".equals(item.getFeedType())) {
 			final DummyEventListView dummy = new DummyEventListView(this);

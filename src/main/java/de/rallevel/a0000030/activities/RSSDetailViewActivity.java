@@ -36,12 +36,14 @@ public class RSSDetailViewActivity extends Activity {
 		apiController.initDatabase();
 		RSSFeed feed = apiController.getFeedByChecksum(checksum);
 		apiController.setFeedWasRedByChecksum(checksum);
+		HomeViewActivity.addStatistic(this, "feed-open", String.valueOf(feed.getItemId()));
 
 		WebView webView = (WebView) findViewById(R.id.rssDetailWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new WebAppInterface(this, feed, null), "Android");
 		String html = "<html><head><meta charset=\"utf-8\"></head><body><h2>" + TextUtils.htmlEncode(feed.getTitle())
-				+ "</h2><p>" + feed.getShortDate() + "</p>" + feed.getContent() + "</body></html>";
+				+ "</h2><p>" + feed.getShortDate() + "</p>" + feed.getContent()
+				+ "<p><button onclick=\"Android.shareCurrentURL()\">Teilen</button></p></body></html>";
 		webView.loadDataWithBaseURL(feed.getLink() == null ? null : feed.getLink().toString(), html, "text/html", "utf-8", null);
 	}
 }
