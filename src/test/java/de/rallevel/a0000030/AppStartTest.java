@@ -114,6 +114,14 @@ public class AppStartTest extends AppTestCase {
 		assertEquals("0228123456", sms.getStringExtra("address"));
 		assertEquals("Hallo", sms.getStringExtra("sms_body"));
 		bridge.sendSMSwithoutPromt("0228654321", "Direkt");
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("SMS an 0228654321 senden?\n\nDirekt", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0.1);
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		bridge.sendSMSwithoutPromt("0228654321", "Direkt");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0.1);
 		assertEquals("0228654321", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 
 		bridge.gotoMenuEntryByTitle("Chat");

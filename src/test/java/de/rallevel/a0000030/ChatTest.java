@@ -151,6 +151,10 @@ public class ChatTest extends AppTestCase {
 		runUntil(() -> list.getAdapter().getCount() == 11);
 		assertEquals(Arrays.asList("Alte Nachricht", "asdasd", "hm....dfsdf.", "hihihisdfdsf"), messages(list.getAdapter()).subList(0, 4));
 		assertEquals(history, messages(list.getAdapter()).subList(4, 8));
+
+		show(home, "Termine");
+		chat.sendMessage("Noch da?");
+		assertEquals(11, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -172,5 +176,56 @@ public class ChatTest extends AppTestCase {
 		boarding.findViewById(R.id.verifyButton).performClick();
 		assertFalse(boarding.isFinishing());
 		assertFalse(TalkifySingleton.controller().isBoarded());
+	}
+
+	@Test
+	public void rejectedSignupStaysOnTheForm() throws Exception {
+		TalkifySingleton.setController(new MockupTalkifyController(Robolectric.buildActivity(android.app.Activity.class).get()) {
+			@Override
+			public void asyncSignUp(String vorname, String nachname, String phoneNumber, SignupHandler handler) {
+				handler.onSignupError("Handynummer abgelehnt");
+			}
+		});
+		TalkifyBoardingActivity boarding = signupForm();
+		type(boarding, R.id.vornameEditText, "Max");
+		type(boarding, R.id.nachnameEditText, "Mustermann");
+		type(boarding, R.id.handynummerEditText, "0171");
+		boarding.findViewById(R.id.smsCodeButton).performClick();
+		idle(0.2);
+		assertEquals("Handynummer abgelehnt", ShadowToast.getTextOfLatestToast());
+		assertTrue(boarding.findViewById(R.id.smsCodeButton).isShown());
+	}
+
+	@Test
+	public void rotatedBoardingKeepsItsStepsAndTakesALateAnswer() throws Exception {
+		final TalkifyController.VerifyHandler[] pending = { null };
+		TalkifySingleton.setController(new MockupTalkifyController(Robolectric.buildActivity(android.app.Activity.class).get()) {
+			@Override
+			public void asyncVerifySMSCode(String smsCode, VerifyHandler handler) {
+				pending[0] = handler;
+			}
+		});
+		ActivityController<TalkifyBoardingActivity> controller = Robolectric.buildActivity(TalkifyBoardingActivity.class).setup();
+		idle(1.2);
+		controller.get().findViewById(R.id.acceptButton).performClick();
+		idle(0.2);
+		type(controller.get(), R.id.vornameEditText, "Max");
+		type(controller.get(), R.id.nachnameEditText, "Mustermann");
+		type(controller.get(), R.id.handynummerEditText, "0171");
+		controller.get().findViewById(R.id.smsCodeButton).performClick();
+		idle(0.2);
+		for (int id : new int[] { R.id.editText1, R.id.editText2, R.id.editText3, R.id.editText4 }) {
+			type(controller.get(), id, "1");
+		}
+		controller.get().findViewById(R.id.verifyButton).performClick();
+
+		controller.recreate();
+		idle(1.2);
+		assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragmentContainer)).getChildCount());
+		assertTrue(controller.get().findViewById(R.id.verifyButton).isShown());
+		pending[0].onVerified(true);
+		controller.get().findViewById(R.id.btnBack).performClick();
+		idle(0.2);
+		assertTrue(controller.get().findViewById(R.id.smsCodeButton).isShown());
 	}
 }

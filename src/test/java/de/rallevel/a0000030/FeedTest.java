@@ -166,6 +166,14 @@ public class FeedTest extends AppTestCase {
 		assertEquals(26, api.getAllRssFeedCursorAdapter("7").getCount());
 		assertEquals(null, api.getFeedByItemId("99"));
 		assertEquals(null, api.getFeedByItemId("100"));
+
+		RSSFeed copy = api.getFeedByItemId("3").copy();
+		assertEquals(3, copy.getItemId());
+		assertEquals(api.getFeedByItemId("3").getChecksum(), copy.getChecksum());
+		copy.setDate("kein Datum");
+		List<RSSFeed> sorted = new ArrayList<RSSFeed>(Arrays.asList(copy, exactly140, over140));
+		java.util.Collections.sort(sorted);
+		assertEquals(Arrays.asList(over140, exactly140, copy), sorted);
 	}
 
 	@Test

@@ -140,7 +140,9 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void closeSessionBroadcastFinishesHome() throws Exception {
-		HomeViewActivity home = launch(null);
+		org.robolectric.android.controller.ActivityController<?> controller = Device.launch(null);
+		HomeViewActivity home = (HomeViewActivity) controller.get();
+		controller.pause().stop().restart().start().resume();
 		assertFalse(home.isFinishing());
 		app().sendBroadcast(new Intent("de.rallevel.a0000030.activity.CLOSE_SESSION"));
 		idle(0.1);

@@ -290,9 +290,10 @@ public class ApiEventController implements IEventController {
 					
 					@Override
 					public void onError(HttpDownloader downloader, String sErrorMsg) {
-						// Any download error falls back to the plain event list, with no check for
-						// whether this request is the latest.
-						receiver.onReceivedEventType(EventListType.EventList);
+						// A download error of the latest request falls back to the plain event list.
+						if (_lastRequest == downloader) {
+							receiver.onReceivedEventType(EventListType.EventList);
+						}
 					}
 					
 					@Override

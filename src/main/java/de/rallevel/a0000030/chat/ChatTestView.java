@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Chat screen bound to TalkifySingleton.controller(). On setup it registers itself as a listener
- * and connects.
+ * and connects; it stops listening when it leaves the window.
  */
 public class ChatTestView extends RelativeLayout implements TalkifyController.ChatListener {
 
@@ -97,6 +97,24 @@ public class ChatTestView extends RelativeLayout implements TalkifyController.Ch
 		// The listener is added before connect so an early history callback is not missed.
 		TalkifySingleton.controller().addListener(this);
 		TalkifySingleton.controller().connect();
+	}
+	
+	/**
+	 * Listens again when it is shown again; the controller keeps a listener only once.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		TalkifySingleton.controller().addListener(this);
+	}
+	
+	/**
+	 * A view that is no longer shown stops listening, so the controller does not hold it.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		TalkifySingleton.controller().removeListener(this);
+		super.onDetachedFromWindow();
 	}
 	
 	private void presentMessage(TalkifyController.MessageItem msg) {

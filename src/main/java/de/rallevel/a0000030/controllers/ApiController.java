@@ -295,6 +295,9 @@ public class ApiController {
 					for(int i=0; i<objects.length(); i++) {
 						JSONObject obj = (JSONObject) objects.getJSONObject(i);
 						feed = RSSFeed.buildFromJSONObject(obj);
+						if(feed == null) {
+							continue;
+						}
 						
 						if(lastTS < feed.getUpdated()) {
 							lastTS = feed.getUpdated();
@@ -331,6 +334,7 @@ public class ApiController {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e("feedapp-api", "Failed to download file");
 			}
@@ -338,6 +342,9 @@ public class ApiController {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// the client is made for this call: its connections close with it
+			client.getConnectionManager().shutdown();
 		}
 		
 		return builder.toString();

@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -98,12 +99,14 @@ public class AsyncHttpPostStatistics extends AsyncTask<String, String, String>{
 					+ status.getStatusCode() + " - " + status.getReasonPhrase());
 	        
 	
-	        // Only a 200 response body is read. Other statuses return "" and leave the key
-	        // emptied.
+	        // Only a 200 response body is read. Any other status counts as a failed send, so the
+	        // batch is restored below.
 	        if(status.getStatusCode() == 200){
 	         org.apache.http.HttpEntity entity = response.getEntity();
 	         byte[] data = EntityUtils.toByteArray(entity);
 	         responseString = new String(data, "UTF-8");
+	        } else {
+	         throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
 	        }
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

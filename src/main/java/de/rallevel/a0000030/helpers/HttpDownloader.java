@@ -34,22 +34,27 @@ public class HttpDownloader extends AsyncTask<String, Void, HttpDownloader.Downl
 			
 			InputStream is = ucon.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
+			try {
+				ByteArrayBuffer baf = new ByteArrayBuffer(50);
+				int current = 0;
+				
+				// Reads byte by byte into a buffer that starts at 50 bytes and grows as needed. The
+				// buffered stream keeps single reads off the connection.
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
 
-			ByteArrayBuffer baf = new ByteArrayBuffer(50);
-			int current = 0;
-			
-			// Reads byte by byte into a buffer that starts at 50 bytes and grows as needed. The
-			// buffered stream keeps single reads off the connection.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+				resultdata = baf.toByteArray();
+			} finally {
+				// closing the stream releases the connection, whether the read ended or failed
+				bis.close();
 			}
-
-			resultdata = baf.toByteArray();
 		} catch (IOException e) {
-			new DownloadResult(e.toString());
+			return new DownloadResult(e.toString());
 		}
 		
-		// Data that is still null means failure, and the fixed message is reported.
+		// An I/O error is reported with its own message above; data that is still null gets the
+		// fixed message.
 		if (resultdata != null) {
 			return new DownloadResult(resultdata);
 		} else {

@@ -54,8 +54,8 @@ public class AbstractGCMusingActivity extends Activity{
 	
 
 	@Override
-	protected void onStop(){
-		super.onStop();
+	protected void onDestroy(){
+		super.onDestroy();
 		try{
 			unregisterReceiver(mHandleMessageReceiver);
 		}catch(Exception e){

@@ -1,6 +1,8 @@
 package de.rallevel.a0000030.interfaces;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -88,10 +90,27 @@ public class WebAppInterface {
 		return (int) dp;
 	}
 
+	/**
+	 * Sends the text from the app itself, once the user has confirmed it in a dialog.
+	 */
 	@JavascriptInterface
-	public void sendSMSwithoutPromt(String phones, String message) {
-		SmsManager smsManager = SmsManager.getDefault();
-		smsManager.sendTextMessage(phones, null, message, null, null);
+	public void sendSMSwithoutPromt(final String phones, final String message) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
+				alert.setTitle("SMS");
+				alert.setMessage("SMS an " + phones + " senden?\n\n" + message);
+				alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						SmsManager smsManager = SmsManager.getDefault();
+						smsManager.sendTextMessage(phones, null, message, null, null);
+					}
+				});
+				alert.setNegativeButton("Abbrechen", null);
+				alert.show();
+			}
+		});
 	}
 
 	@JavascriptInterface

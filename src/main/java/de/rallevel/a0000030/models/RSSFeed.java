@@ -80,8 +80,13 @@ public class RSSFeed implements Comparable<RSSFeed> {
 		return description;
 	}
 
+	/**
+	 * Newest first; an entry without a date comes after those with one.
+	 */
 	@Override
 	public int compareTo(RSSFeed another) {
+		if (another != null && (another.date == null || this.date == null))
+			return (this.date == null ? 1 : 0) - (another.date == null ? 1 : 0);
 		return another == null ? 1 : another.date
 				.compareTo(this.date);
 	}
@@ -100,6 +105,8 @@ public class RSSFeed implements Comparable<RSSFeed> {
 		s.imageHeight = imageHeight;
 		s.imageWidth = imageWidth;
 		s.feedId = feedId;
+		s.itemId = itemId;
+		s.checksum = checksum;
 		
 		return s;
 	}
@@ -176,7 +183,9 @@ public class RSSFeed implements Comparable<RSSFeed> {
 			
 			feed.setNew(true);	
 		}catch(Exception e){
+			// a required key is missing: there is no usable item
 			e.printStackTrace();
+			return null;
 		}
 		return feed;
 	}

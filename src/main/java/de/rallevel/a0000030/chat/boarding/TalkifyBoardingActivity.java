@@ -37,7 +37,9 @@ public class TalkifyBoardingActivity extends FragmentActivity {
 
 		// A registered user goes straight to the code entry. The agreement and signup steps are
 		// still stacked beneath it, so back returns through signup and then the agreement.
-		if (TalkifySingleton.controller().isRegistered() == true) {
+		if (savedInstanceState != null) {
+			// Recreated (e.g. rotated): the fragment manager restores the steps and the back stack.
+		} else if (TalkifySingleton.controller().isRegistered() == true) {
 			// Gehe nur zur Eingabe des SMS Codes
 			FragmentManager fm = this.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();

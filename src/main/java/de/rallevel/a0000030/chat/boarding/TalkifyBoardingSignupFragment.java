@@ -78,15 +78,14 @@ public class TalkifyBoardingSignupFragment extends Fragment {
 		TalkifySingleton.controller().asyncSignUp(vorname, nachname, phone, new TalkifyController.SignupHandler() {
 			@Override
 			public void onDidSignup() {
+				// Next, enter the SMS code
+				if (getActivity() != null) _next();
 			}
 			@Override
 			public void onSignupError(String errorMessage) {
-				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
-		
-		// Next, enter the SMS code
-		_next();
 	}
 	
 	/**

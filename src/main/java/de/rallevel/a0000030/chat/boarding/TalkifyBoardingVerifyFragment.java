@@ -114,18 +114,19 @@ public class TalkifyBoardingVerifyFragment extends Fragment {
 
 
 		// On verification the whole boarding activity is finished. On an error the user stays here
-		// and can correct the code.
+		// and can correct the code. An answer that arrives after this fragment has left its
+		// activity (the user went back or rotated) finds no activity and changes nothing.
 		TalkifySingleton.controller().asyncVerifySMSCode(smsCode, new TalkifyController.VerifyHandler() {
 			@Override
 			public void onVerified(boolean ok) {
 				// jetzt sind wir verifiziert und damit komplett registriert.
 				// Das Boarding ist abgeschlossen.
-				getActivity().finish();
+				if (getActivity() != null) getActivity().finish();
 
 			}
 			@Override
 			public void onVerificationError(String errorMessage) {
-				Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 			}
 		});
 		
