@@ -35,7 +35,7 @@ public class RSSDetailViewActivity extends Activity {
 		ApiController apiController = new ApiController(this);
 		apiController.initDatabase();
 		RSSFeed feed = apiController.getFeedByChecksum(checksum);
-		apiController.setFeedWasRedByChecksum(checksum);
+		apiController.setFeedWasReadByChecksum(checksum);
 		HomeViewActivity.addStatistic(this, "feed-open", String.valueOf(feed.getItemId()));
 
 		WebView webView = (WebView) findViewById(R.id.rssDetailWebView);

@@ -92,19 +92,19 @@ public class CalendarWidget extends LinearLayout {
 		_headerTextView.setText(_calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault())+" "+_calendar.get(Calendar.YEAR));
 		_headerTextView.setTypeface(FontHelper.getStandardFont(this.getContext()));
 		
-		int emptyDaysInMonth = _getEmptyDaysInFirstWeek();
+		int emptyDaysInFirstWeek = _getEmptyDaysInFirstWeek();
 		int daysInMonth = _calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// Example: a month starting on Wednesday has 2 leading blanks; with 31 days, ceil(33/7)
 		// gives 5 rows.
-		int rowCount = (int) Math.ceil((emptyDaysInMonth+daysInMonth)/7.0);
-		Log.d("date","empty Days: "+emptyDaysInMonth+" days in month: "+daysInMonth+" number of rows: "+rowCount);
+		int rowCount = (int) Math.ceil((emptyDaysInFirstWeek+daysInMonth)/7.0);
+		Log.d("date","empty Days: "+emptyDaysInFirstWeek+" days in month: "+daysInMonth+" number of rows: "+rowCount);
 		
 		for (int i=0; i<rowCount; i++) {
 			LinearLayout row = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.calendar_row, null, false);
 			for (int dayOfWeek=0; dayOfWeek<7; dayOfWeek++) {
 				// Cells before day 1 or after the last day get empty text. The row layout must
 				// have seven TextView children.
-				int currentDay = i*7 + dayOfWeek - emptyDaysInMonth + 1;
+				int currentDay = i*7 + dayOfWeek - emptyDaysInFirstWeek + 1;
 				final String dayString = currentDay >= 1 && currentDay <= daysInMonth ? ""+currentDay : "";
 				
 				TextView tv = (TextView) row.getChildAt(dayOfWeek);

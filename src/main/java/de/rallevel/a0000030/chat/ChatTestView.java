@@ -36,7 +36,7 @@ public class ChatTestView extends RelativeLayout implements TalkifyController.Ch
 	private ListView _chatListView;
 	private _ChatListAdapter _arrayAdapter;
 	private Activity _context;
-	private View _loadPrevoiusMessagesItem;
+	private View _loadPreviousMessagesItem;
 	private Button _loadPreviousMessagesButton;
 
 	public ChatTestView(Context context) {
@@ -65,8 +65,8 @@ public class ChatTestView extends RelativeLayout implements TalkifyController.Ch
 		_chatInputEditText = (EditText) findViewById(R.id.chatInputEditText);
 		_chatSendButton = (Button) findViewById(R.id.chatSendMessagButton);
 		// The reload row is inflated once and reused as the view for adapter position 0.
-		_loadPrevoiusMessagesItem = _context.getLayoutInflater().inflate(R.layout.chat_reload_button_entry, null);
-		_loadPreviousMessagesButton = (Button) _loadPrevoiusMessagesItem.findViewById(R.id.button1);
+		_loadPreviousMessagesItem = _context.getLayoutInflater().inflate(R.layout.chat_reload_button_entry, null);
+		_loadPreviousMessagesButton = (Button) _loadPreviousMessagesItem.findViewById(R.id.button1);
 		_loadPreviousMessagesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -193,7 +193,7 @@ public class ChatTestView extends RelativeLayout implements TalkifyController.Ch
 				else {
 					_loadPreviousMessagesButton.setVisibility(View.GONE);	// can be hidden if no more messages are available
 				}
-				v = _loadPrevoiusMessagesItem;
+				v = _loadPreviousMessagesItem;
 			}
 			else {
 				TalkifyController.MessageItem msg = getItem(position);

@@ -92,7 +92,7 @@ public class ApiController {
 		return out;
 	}
 	
-	public void setFeedWasRedByChecksum(String checkSum) {
+	public void setFeedWasReadByChecksum(String checkSum) {
 		String sql = "UPDATE feeds SET new = 0 WHERE checksum = ?";
 		database.execSQL(sql, new Object[]{String.valueOf(checkSum)});
 	}

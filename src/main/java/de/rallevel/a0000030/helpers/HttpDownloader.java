@@ -63,7 +63,7 @@ public class HttpDownloader extends AsyncTask<String, Void, HttpDownloader.Downl
 	}
 
 	protected void onPostExecute(DownloadResult result) {
-		if (result.wasSuccesfull()) {
+		if (result.wasSuccessful()) {
 			_listener.onDownload(this, result.getDownloadedData());
 		} else {
 			_listener.onError(this, result.getErrorMessage());
@@ -93,7 +93,7 @@ public class HttpDownloader extends AsyncTask<String, Void, HttpDownloader.Downl
 		/**
 		 * Success means only that data is present, so an empty body counts as success.
 		 */
-		public boolean wasSuccesfull() {
+		public boolean wasSuccessful() {
 			return downloadedData != null;
 		}
 	}

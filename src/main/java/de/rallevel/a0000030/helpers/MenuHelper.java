@@ -143,11 +143,11 @@ public class MenuHelper {
 		menu.setShadowDrawable(R.drawable.shadowr);
 		// Sizes are given in dp and converted to pixels: a 4 dp shadow and a 60 dp menu. At
 		// density 2.0 that is 8 px and 120 px.
-		int menuwidth2 = (int) (4 * activity.getResources().getDisplayMetrics().density);
-		menu.setShadowWidth(menuwidth2);
+		int shadowWidth = (int) (4 * activity.getResources().getDisplayMetrics().density);
+		menu.setShadowWidth(shadowWidth);
 
-		int menuwidth = (int) (60 * activity.getResources().getDisplayMetrics().density);
-		menu.setBehindWidth(menuwidth);
+		int menuWidth = (int) (60 * activity.getResources().getDisplayMetrics().density);
+		menu.setBehindWidth(menuWidth);
 
 		menu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 

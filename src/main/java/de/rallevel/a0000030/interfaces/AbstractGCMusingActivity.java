@@ -28,10 +28,10 @@ public class AbstractGCMusingActivity extends Activity{
 				AbstractGCMusingActivity.this.finish();
 			}
 		};
-		RegisterToCDM();
+		registerToGCM();
     }
 
-	private void RegisterToCDM() {
+	private void registerToGCM() {
 		GCMRegistrar.checkDevice(this);
 	    GCMRegistrar.checkManifest(this);
 	    registerReceiver(mHandleMessageReceiver, new IntentFilter(

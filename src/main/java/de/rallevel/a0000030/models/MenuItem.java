@@ -37,8 +37,8 @@ public class MenuItem implements Serializable{
 		return _badge;
 	}
 
-	public void setBadge(int mBadge) {
-		this._badge = mBadge;
+	public void setBadge(int badge) {
+		this._badge = badge;
 	}
 	
 	public String getLink() {
