@@ -64,15 +64,15 @@ public class CalendarListView extends BaseEventListView {
 		    if (!events.isEmpty()) {
 		    	// The day to highlight comes from the first event in the group, since all events
 		    	// under one key share a day.
-		    	final Integer dayInMonth = Integer.valueOf(events.get(0).getDayInMonth());
-		    	_calendar.highlightDay(dayInMonth.intValue(), new OnClickListener() {
+		    	final int dayInMonth = events.get(0).getDayInMonth();
+		    	_calendar.highlightDay(dayInMonth, new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						_daySummariesContainer.removeAllViews();
 						// Year and month are read when the click happens, so this uses whatever
 						// month the widget currently shows.
-						_ec.asyncGetEventsForDay(_calendar.getYear(), _calendar.getMonth(), dayInMonth.intValue(), _eventsReceiver);
+						_ec.asyncGetEventsForDay(_calendar.getYear(), _calendar.getMonth(), dayInMonth, _eventsReceiver);
 					}
 				});
 		    	

@@ -127,7 +127,7 @@ public class CalendarWidget extends LinearLayout {
 		int firstDay = _calendar.get(Calendar.DAY_OF_WEEK);
 		if (firstDay == Calendar.SUNDAY) firstDay = 8;
 		// Monday (2) gives 0 blanks and Sunday, remapped to 8, gives 6.
-		return firstDay - 2;
+		return firstDay - Calendar.MONDAY;
 	}
 	
 	public void nextMonth() {

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.rallevel.a0000030.R;
@@ -146,7 +145,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				((RelativeLayout) findViewById(R.id.webScreenSplash)).setVisibility(View.GONE);
+				findViewById(R.id.webScreenSplash).setVisibility(View.GONE);
 			}
 		});
 	}

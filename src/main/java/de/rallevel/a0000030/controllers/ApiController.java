@@ -154,7 +154,7 @@ public class ApiController {
 			}
 		}
 		onCheckForNextData();
-	};
+	}
 	
 	/**
 	 * Starts at most one fetch. Its completion calls back here, so menu items are fetched in
@@ -293,7 +293,7 @@ public class ApiController {
 					RSSFeed feed;
 					currentDownloaded = objects.length();
 					for(int i=0; i<objects.length(); i++) {
-						JSONObject obj = (JSONObject) objects.getJSONObject(i);
+						JSONObject obj = objects.getJSONObject(i);
 						feed = RSSFeed.buildFromJSONObject(obj);
 						if(feed == null) {
 							continue;

@@ -86,7 +86,7 @@ public class RSSFeedController {
 	    	}
     	}
 		onDataReady();
-	};
+	}
 	
 	/**
 	 * Empty hook. Override it to react once a result is stored.

@@ -71,7 +71,7 @@ public class ActivityHelper {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		} else if (link.startsWith("tel:")) {
 			// Final copies let the anonymous click listener capture them.
-			final String tel = link.toString();
+			final String tel = link;
 
 			final Context activityContext = context;
 

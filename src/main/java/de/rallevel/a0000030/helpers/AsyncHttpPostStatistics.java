@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -102,7 +103,7 @@ public class AsyncHttpPostStatistics extends AsyncTask<String, String, String>{
 	        // Only a 200 response body is read. Any other status counts as a failed send, so the
 	        // batch is restored below.
 	        if(status.getStatusCode() == 200){
-	         org.apache.http.HttpEntity entity = response.getEntity();
+	         HttpEntity entity = response.getEntity();
 	         byte[] data = EntityUtils.toByteArray(entity);
 	         responseString = new String(data, "UTF-8");
 	        } else {

@@ -47,7 +47,7 @@ public class MenuHelper {
 	 * the read, so a failed read is not retried.
 	 */
 	public void prepare() {
-		if (mPrepared == false) {
+		if (!mPrepared) {
 			mPrepared = true;
 
 			// Lade Datei aus den Assets

@@ -50,7 +50,7 @@ public class RSSFeed implements Comparable<RSSFeed> {
 	}
 	
 	public Date getDate(){
-		return date==null?null:date;
+		return date;
 	}
 	
 	public String getPubDate(){
@@ -62,7 +62,7 @@ public class RSSFeed implements Comparable<RSSFeed> {
 	}
 	
 	public void setDate(String date) {
-		while(date.endsWith("00") == false)
+		while(!date.endsWith("00"))
 			date = date+"0";
 		try{
 			this.date = FORMATTER.parse(date.trim());

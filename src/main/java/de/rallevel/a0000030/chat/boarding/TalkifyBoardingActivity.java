@@ -39,7 +39,7 @@ public class TalkifyBoardingActivity extends FragmentActivity {
 		// still stacked beneath it, so back returns through signup and then the agreement.
 		if (savedInstanceState != null) {
 			// Recreated (e.g. rotated): the fragment manager restores the steps and the back stack.
-		} else if (TalkifySingleton.controller().isRegistered() == true) {
+		} else if (TalkifySingleton.controller().isRegistered()) {
 			// Gehe nur zur Eingabe des SMS Codes
 			FragmentManager fm = this.getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
@@ -67,7 +67,6 @@ public class TalkifyBoardingActivity extends FragmentActivity {
 
 		}
 		
-		final ImageView view = (ImageView) this.findViewById(R.id.imageView_talkifyAppLogo);
 		final ImageView bottomImage = (ImageView) this.findViewById(R.id.imageView_talkifyWordLogo);
 		final LinearLayout rootLayout = (LinearLayout) this.findViewById(R.id.rootLayout);
 		
