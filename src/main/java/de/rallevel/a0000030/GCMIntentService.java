@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
+import de.rallevel.a0000030.activities.HomeViewActivity;
 import de.rallevel.a0000030.activities.PushOpenerActivity;
 import de.rallevel.a0000030.push.CommonUtilities;
 import de.rallevel.a0000030.push.PushRegistrator;
@@ -104,8 +105,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |                     
 				Intent.FLAG_ACTIVITY_CLEAR_TOP |
 				Intent.FLAG_ACTIVITY_NEW_TASK);
-		notificationIntent.putExtra("HomeViewActivity_STREAM_ID_EXTRA", streamID);
-		notificationIntent.putExtra("HomeViewActivity_ITEM_ID_EXTRA", itemID);
+		notificationIntent.putExtra(HomeViewActivity.STREAM_ID_EXTRA, streamID);
+		notificationIntent.putExtra(HomeViewActivity.ITEM_ID_EXTRA, itemID);
 		
 		// The type extra is absent when the payload has no "t", so the receiver must handle a
 		// missing key.

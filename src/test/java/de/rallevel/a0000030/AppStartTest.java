@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1, J2 and J11: the start with its menus, the right menu's links and the web entry's bridge. */
+/** The start with its menus, the right menu's links and the web entry's bridge. */
 public class AppStartTest extends AppTestCase {
 
 	@Test

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
-/** J6, J7 and J8: the event list, the interactive calendar and the event detail. */
+/** The event list, the interactive calendar and the event detail. */
 public class CalendarTest extends AppTestCase {
 
 	@Rule

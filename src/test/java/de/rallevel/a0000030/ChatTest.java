@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: the chat once boarded and the boarding before. */
+/** The chat once boarded and the boarding before. */
 public class ChatTest extends AppTestCase {
 
 	private static void type(View root, int id, String text) {

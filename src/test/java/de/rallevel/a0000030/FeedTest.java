@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3, J4 and J5: the news streams, the news detail and RSS from a URL. */
+/** The news streams, the news detail and RSS from a URL. */
 public class FeedTest extends AppTestCase {
 	private static final String CHECKSUM_ERGEBNISSE = "90762d92ba38bfd46b24327da51fdfba";
 

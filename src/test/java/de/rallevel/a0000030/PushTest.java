@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 to J15: push registration, push message, closing the session and statistics. */
+/** Push registration, push message, closing the session and statistics. */
 public class PushTest extends AppTestCase {
 
 	private static Application app() {
